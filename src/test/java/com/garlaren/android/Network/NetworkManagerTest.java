@@ -83,7 +83,7 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void errorAnswerShowsToastAndFailsEveryListener() {
+    public void errorAnswerShowsToastAndFailsEveryListener() throws Exception {
         mManager.registerListener(mFirst);
         mManager.registerListener(mSecond);
         mManager.sendJsonObjectRequest(RuntimeEnvironment.getApplication(), Request.Method.GET,
@@ -98,7 +98,7 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void listenerRegisteredTwiceHearsOnceAndDeregisteredHearsNothing() {
+    public void listenerRegisteredTwiceHearsOnceAndDeregisteredHearsNothing() throws Exception {
         mManager.registerListener(mFirst);
         mManager.registerListener(mFirst);
         mManager.registerListener(mSecond);
@@ -124,13 +124,13 @@ public class NetworkManagerTest {
     }
 
     /** Idles the main looper, where Volley answers, until each recorder has heard something. */
-    private static void await(Recorder... recorders) {
+    private static void await(Recorder... recorders) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         for (Recorder recorder : recorders) {
             while (recorder.mTypes.isEmpty() && recorder.mFailures.isEmpty()) {
                 assertTrue("no answer in time", System.currentTimeMillis() < deadline);
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
+                Thread.sleep(10);
             }
         }
     }
