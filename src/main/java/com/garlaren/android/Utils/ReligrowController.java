@@ -22,7 +22,7 @@ public class ReligrowController extends Application {
         mInstance = this;
     }
 
-    public static synchronized ReligrowController getInstance() {
+    public static ReligrowController getInstance() {
         return mInstance;
     }
 
