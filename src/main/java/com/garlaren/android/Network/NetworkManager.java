@@ -235,7 +235,8 @@ public class NetworkManager {
     public void sendJsonObjectRequest(final Context context, int method, String url, JSONObject payload, final RequestType requestType) {
         // Sends payload to url and reports the outcome to all listeners, not only to the caller.
         // The context is used only for the error Toast.
-        Log.d("TAG", "value of payload before sending request " + payload);
+        // Only the payload's keys are logged: its values may hold passwords.
+        Log.d("TAG", "keys of payload before sending request " + ((payload == null) ? null : payload.names()));
         // A null payload sends a request with no body. The URL passes through encodeUrl first, so
         // characters such as spaces are percent-encoded.
         JsonObjectRequest request = new JsonObjectRequest(method, encodeUrl(url), (payload == null) ? null : payload, new Response.Listener<JSONObject>() {

@@ -1,6 +1,7 @@
 package com.garlaren.android.Network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,8 +58,12 @@ public class NetworkManagerTest {
         mManager.registerListener(mFirst);
         mManager.registerListener(mSecond);
         mManager.sendJsonObjectRequest(RuntimeEnvironment.getApplication(), Request.Method.POST,
-                onStub(mManager.getLoginRequest()), new JSONObject().put("user", "a"), NetworkManager.RequestType.LOGIN);
+                onStub(mManager.getLoginRequest()), new JSONObject().put("user", "a").put("password", "secret"), NetworkManager.RequestType.LOGIN);
         await(mFirst, mSecond);
+        // The stand-in echoes the body back, so only the logged answer may hold the password.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret") && !item.msg.equals(mFirst.mResponses.get(0)));
+        }
 
         for (Recorder recorder : Arrays.asList(mFirst, mSecond)) {
             assertEquals(Arrays.asList(NetworkManager.RequestType.LOGIN), recorder.mTypes);
