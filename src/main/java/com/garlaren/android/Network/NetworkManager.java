@@ -135,7 +135,7 @@ public class NetworkManager {
 
     private static final String ALL_CLUB_ID_URL = "https://services.example/App/IBD/WebServices/AllCodeRank.php";
 
-    private static final String VIDEO_LIST = "https://services.example/App/IBD/WebServices/Rank_VideoId.php";
+    private static final String VIDEO_LIST_URL = "https://services.example/App/IBD/WebServices/Rank_VideoId.php";
 
     private static final String Fran_PRODUCT_CHECKOUT_URL = "https://services.example/App/IBD/WebServices/ProductCheckout.php";
 
@@ -216,15 +216,15 @@ public class NetworkManager {
         // Every listener receives every response, whatever screen sent the request, so listeners
         // must filter on requestType. The list is iterated directly and ArrayList iterators fail
         // fast, so a listener must not register or deregister from inside this callback.
-        for (NetworkManagerListener manager : mListeners) {
-            manager.onNetworkResponseReceived(response, requestType);
+        for (NetworkManagerListener listener : mListeners) {
+            listener.onNetworkResponseReceived(response, requestType);
         }
     }
 
     private void sendFailedResponses(RequestType requestType) {
         // Failure carries no detail beyond the type; the VolleyError stays in this class.
-        for (NetworkManagerListener manager : mListeners) {
-            manager.onNetworkResponseFailed(requestType);
+        for (NetworkManagerListener listener : mListeners) {
+            listener.onNetworkResponseFailed(requestType);
         }
     }
 
@@ -458,7 +458,7 @@ public class NetworkManager {
     }
 
     public String getVideoListRequest() {
-        return replaceTokens(VIDEO_LIST);
+        return replaceTokens(VIDEO_LIST_URL);
     }
 
     /**
@@ -467,17 +467,17 @@ public class NetworkManager {
      * "<a>/<b>" yields two separate tokens.
      */
     private static String replaceTokens(String url, String... templates) {
-        HashMap<String, String> regex = new HashMap<String, String>();
+        HashMap<String, String> tokens = new HashMap<String, String>();
         // With no templates the map stays empty, and an odd trailing entry never becomes a key.
         for (int i = 0; i < templates.length - 1; ) {
-            regex.put(templates[i++], templates[i]);
+            tokens.put(templates[i++], templates[i]);
         }
         Matcher matcher = mPattern.matcher(url);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             // A placeholder with no mapping is left in place, because appendReplacement runs only
             // on a hit.
-            String replacement = regex.get(matcher.group(1));
+            String replacement = tokens.get(matcher.group(1));
             if (replacement != null) {
                 // The value is appended directly rather than passed to appendReplacement, so '$'
                 // and '\' in it are copied as they are and not read as group references.
@@ -496,15 +496,15 @@ public class NetworkManager {
      * Example: path "/a b.php" becomes "/a%20b.php". A missing port (-1) stays absent.
      */
     private String encodeUrl(String url) {
-        URL url1 = null;
+        URL parsedUrl = null;
         try {
-            url1 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         URI uri = null;
         try {
-            uri = new URI(url1.getProtocol(), url1.getUserInfo(), url1.getHost(), url1.getPort(), url1.getPath(), url1.getQuery(), url1.getRef());
+            uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
