@@ -239,7 +239,7 @@ public class NetworkManager {
         Log.d("TAG", "keys of payload before sending request " + ((payload == null) ? null : payload.names()));
         // A null payload sends a request with no body. The URL passes through encodeUrl first, so
         // characters such as spaces are percent-encoded.
-        JsonObjectRequest request = new JsonObjectRequest(method, encodeUrl(url), (payload == null) ? null : payload, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(method, encodeUrl(url), payload, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", response.toString());
