@@ -266,9 +266,9 @@ public class NetworkManager {
                 return headers;
             }
         };
-        // Timeout of 62500 ms with 0 retries, so one timed-out attempt fails right away; the 1f
+        // Timeout of 62500 ms with 0 retries, so one timed-out attempt fails right away; the default
         // backoff multiplier has no effect with no retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(62500, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(62500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.d("TAG", "request " + request);
         Log.i("TAG", "Body Content type : " + request.getBodyContentType());
         Log.i("TAG", "Body : " + request.getBody());
